@@ -62,14 +62,14 @@ public class NativeUtils {
 		File dllFile = null;
 		filePathsMap = new HashMap<String, String>();
 		if (null != list && !list.isEmpty()) {
-			myfolder = new File(System.getProperty("java.io.tmpdir") + "\\PKIService");
+			myfolder = new File(System.getProperty("java.io.tmpdir") + File.separator + "PKIService");
 			if (myfolder.exists()) {
 				deleteDir(myfolder);
 			}
 			if (!myfolder.exists()) {
 				myfolder.mkdir();
 			}
-			dirPathFile = new File(myfolder + "\\" + tempDirName + new Date().getTime());
+			dirPathFile = new File(myfolder + File.separator + tempDirName + new Date().getTime());
 			dirPathFile.mkdir();
 			int counter = 0;
 			for (Integer key : list) {
@@ -87,7 +87,7 @@ public class NativeUtils {
 				if (filename == null || prefix.length() < 3) {
 					throw new IllegalArgumentException("The filename has to be at least 3 characters long.");
 				}
-				dllFile = new File(dirPathFile.getAbsolutePath() + "\\" + prefix + suffix);
+				dllFile = new File(dirPathFile.getAbsolutePath() + File.separator + prefix + suffix);
 				if (counter == 0) {
 					counter++;
 				}
