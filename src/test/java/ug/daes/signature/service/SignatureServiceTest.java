@@ -1,9 +1,22 @@
 package ug.daes.signature.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import ug.daes.signature.service.utils.Result;
 
 /**
  * The Class SignatureServiceTest calls SignatureService as a main application does, with the stand-in
@@ -39,5 +52,95 @@ class SignatureServiceTest {
 	void nativeUtilsSetUpAndCleanUp() throws Exception {
 		assertEquals(0, SignatureService.initPKINativeUtils().getStatus());
 		assertEquals(0, SignatureService.cleanupPKINativeUtils().getStatus());
+	}
+
+	/** A call of SignatureService. */
+	interface Call {
+
+		/**
+		 * Makes the call.
+		 *
+		 * @param requestBody the request body
+		 * @return the result
+		 * @throws Exception on a failure of the library
+		 */
+		Result call(String requestBody) throws Exception;
+	}
+
+	/**
+	 * Makes a request body holding a document.
+	 *
+	 * @param document the document
+	 * @return the request body
+	 */
+	private static String body(byte[] document) {
+		return new JSONObject().put("document", Base64.getEncoder().encodeToString(document)).toString();
+	}
+
+	/**
+	 * Signs the document, verifies it, then verifies it with the byte at the marker altered.
+	 *
+	 * @param sign     the signing call
+	 * @param verify   the verifying call
+	 * @param document the document
+	 * @param marker   text of the document that the signature covers
+	 * @return the signed document
+	 * @throws Exception on a failure of the library
+	 */
+	private static byte[] assertSignsAndVerifies(Call sign, Call verify, byte[] document, String marker) throws Exception {
+		Result signed = sign.call(body(document));
+		assertEquals(0, signed.getStatus(), new String(signed.getResponse()));
+		byte[] bytes = Base64.getDecoder().decode(signed.getResponse());
+		Result verified = verify.call(body(bytes));
+		assertEquals(0, verified.getStatus(), new String(verified.getResponse()));
+		assertEquals(subject, new JSONObject(new String(verified.getResponse())).getString("signer"));
+		byte[] altered = bytes.clone();
+		altered[new String(bytes, StandardCharsets.ISO_8859_1).indexOf(marker)] ^= 1;
+		assertNotEquals(0, verify.call(body(altered)).getStatus());
+		return bytes;
+	}
+
+	/**
+	 * A PDF is signed incrementally with an ETSI.CAdES.detached signature and verified; altered, it fails.
+	 *
+	 * @throws Exception on a failure of the library
+	 */
+	@Test
+	void padesSignsAndVerifies() throws Exception {
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		try (PDDocument document = new PDDocument()) {
+			document.addPage(new PDPage());
+			document.getDocumentInformation().setTitle("Contract");
+			document.save(pdf, CompressParameters.NO_COMPRESSION);
+		}
+		byte[] signed = assertSignsAndVerifies(SignatureService::signPaDES, SignatureService::verifyPADES, pdf.toByteArray(),
+				"Contract");
+		try (PDDocument document = Loader.loadPDF(signed)) {
+			assertEquals(1, document.getSignatureDictionaries().size());
+			assertEquals(PDSignature.SUBFILTER_ETSI_CADES_DETACHED.getName(),
+					document.getLastSignatureDictionary().getSubFilter());
+		}
+	}
+
+	/**
+	 * An XML document is signed and verified; altered, it fails.
+	 *
+	 * @throws Exception on a failure of the library
+	 */
+	@Test
+	void xadesSignsAndVerifies() throws Exception {
+		assertSignsAndVerifies(SignatureService::signXaDES, SignatureService::verifyXADES,
+				"<order><item>Contract</item></order>".getBytes(StandardCharsets.UTF_8), "Contract");
+	}
+
+	/**
+	 * Data is signed in a CMS SignedData and verified; altered, it fails.
+	 *
+	 * @throws Exception on a failure of the library
+	 */
+	@Test
+	void cadesSignsAndVerifies() throws Exception {
+		assertSignsAndVerifies(SignatureService::signCaDES, SignatureService::verifyCADES,
+				"Contract".getBytes(StandardCharsets.UTF_8), "Contract");
 	}
 }
