@@ -1,7 +1,11 @@
 /*
  * Stand-in for the native PKI library, which cannot be had. pki_stand_in.c hands each native of
  * SignatureServiceJNI on to the static method of the same name here; the work is done by served packages.
+ * introspect is a plain stand-in for the sign-in server's token introspection: it answers {"active":false}.
  */
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -9,14 +13,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
+import java.time.LocalDate;
 import java.util.Calendar;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
 import javax.xml.crypto.dom.DOMStructure;
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
@@ -45,14 +53,22 @@ import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -334,5 +350,101 @@ public class PkiStandIn {
 			}
 			return valid(signer);
 		});
+	}
+
+	/**
+	 * Adds the hex SHA-256 of the body's UTF-8 bytes to the body's JSON object.
+	 *
+	 * @param requestBody the JSON object
+	 * @return the result
+	 */
+	public static Result addChecksumToTransaction(String requestBody) {
+		return run(() -> new JSONObject(requestBody).put("checksum", HexFormat.of()
+				.formatHex(MessageDigest.getInstance("SHA-256").digest(requestBody.getBytes(StandardCharsets.UTF_8)))).toString());
+	}
+
+	/**
+	 * Encrypts the text in a CMS EnvelopedData (AES, RSA key transport) for the configured certificate.
+	 *
+	 * @param requestBody the text
+	 * @return base64 of the EnvelopedData
+	 */
+	public static Result encryptData(String requestBody) {
+		return run(() -> {
+			key(); // initPKI must have loaded the certificate
+			CMSEnvelopedDataGenerator generator = new CMSEnvelopedDataGenerator();
+			generator.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(certificate));
+			return Base64.getEncoder().encodeToString(generator.generate(new CMSProcessableByteArray(requestBody
+					.getBytes(StandardCharsets.UTF_8)), new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES256_CBC).build())
+					.getEncoded());
+		});
+	}
+
+	/**
+	 * Encrypts a string as encryptData does.
+	 *
+	 * @param requestBody the text
+	 * @return base64 of the EnvelopedData
+	 */
+	public static Result createSecureWireData(String requestBody) {
+		return encryptData(requestBody);
+	}
+
+	/**
+	 * Reads the token and answers that it is not active (no sign-in server here).
+	 *
+	 * @param requestBody {"token": "..."}
+	 * @return the result
+	 */
+	public static Result introspect(String requestBody) {
+		return run(() -> {
+			new JSONObject(requestBody).getString("token");
+			return new JSONObject().put("active", false).toString();
+		});
+	}
+
+	/**
+	 * Writes an image as base64 PNG.
+	 *
+	 * @param image the image
+	 * @return base64 PNG
+	 * @throws IOException when it can't be written
+	 */
+	private static String png(BufferedImage image) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return Base64.getEncoder().encodeToString(out.toByteArray());
+	}
+
+	/**
+	 * Draws the name and today's date.
+	 *
+	 * @param requestBody {"name": "..."}
+	 * @return base64 PNG
+	 */
+	public static Result getSignatureImage(String requestBody) {
+		return run(() -> {
+			String name = new JSONObject(requestBody).getString("name");
+			BufferedImage image = new BufferedImage(320, 90, BufferedImage.TYPE_INT_RGB);
+			Graphics2D graphics = image.createGraphics();
+			graphics.setColor(Color.WHITE);
+			graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+			graphics.setColor(Color.BLACK);
+			graphics.drawString(name, 12, 35);
+			graphics.drawString(LocalDate.now().toString(), 12, 65);
+			graphics.dispose();
+			return png(image);
+		});
+	}
+
+	/**
+	 * Makes a QR code of the data.
+	 *
+	 * @param requestBody {"data": "..."}
+	 * @return base64 PNG
+	 */
+	public static Result generateQRData(String requestBody) {
+		return run(() -> png(MatrixToImageWriter.toBufferedImage(
+				new QRCodeWriter().encode(new JSONObject(requestBody).getString("data"), BarcodeFormat.QR_CODE, 240, 240))));
 	}
 }

@@ -2,19 +2,38 @@ package ug.daes.signature.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.util.Base64;
+import java.util.HexFormat;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import ug.daes.signature.service.utils.Result;
 
@@ -142,5 +161,85 @@ class SignatureServiceTest {
 	void cadesSignsAndVerifies() throws Exception {
 		assertSignsAndVerifies(SignatureService::signCaDES, SignatureService::verifyCADES,
 				"Contract".getBytes(StandardCharsets.UTF_8), "Contract");
+	}
+
+	/**
+	 * The checksum is the SHA-256 of the body, added to its fields; a body that is not JSON is refused.
+	 *
+	 * @throws Exception on a failure of the library
+	 */
+	@Test
+	void checksumIsAddedToTransaction() throws Exception {
+		String body = "{\"id\":7,\"amount\":\"150000\"}";
+		JSONObject answer = new JSONObject(new String(SignatureService.addChecksumToTransaction(body).getResponse()));
+		assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(body.getBytes(StandardCharsets.UTF_8))),
+				answer.getString("checksum"));
+		assertEquals(7, answer.getInt("id"));
+		assertEquals(1, SignatureService.addChecksumToTransaction("amount=150000").getStatus());
+	}
+
+	/**
+	 * What encryptData and encryptString return decrypts with the key store's private key.
+	 *
+	 * @throws Exception on a failure of the library
+	 */
+	@Test
+	void encryptionsDecryptWithKeyStoreKey() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream("stubs/signer.p12")) {
+			keyStore.load(in, "changeit".toCharArray());
+		}
+		PrivateKey key = (PrivateKey) keyStore.getKey("signer", "changeit".toCharArray());
+		for (Call encrypt : List.<Call>of(SignatureService::encryptData, SignatureService::encryptString)) {
+			RecipientInformation recipient = new CMSEnvelopedData(Base64.getDecoder().decode(encrypt.call("PIN 4711").getResponse()))
+					.getRecipientInfos().getRecipients().iterator().next();
+			assertEquals("PIN 4711", new String(recipient.getContent(new JceKeyTransEnvelopedRecipient(key)), StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * The signature image is a PNG.
+	 *
+	 * @throws Exception on a failure of the library
+	 */
+	@Test
+	void signatureImageIsPng() throws Exception {
+		Result result = SignatureService.getSignatureImage("{\"name\":\"Jane Doe\"}");
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(result.getResponse()))));
+	}
+
+	/**
+	 * The QR PNG decodes to the data.
+	 *
+	 * @throws Exception on a failure of the library
+	 */
+	@Test
+	void qrDataDecodesToData() throws Exception {
+		Result result = SignatureService.generateQRData("{\"data\":\"doc-42\"}");
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(
+				ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(result.getResponse()))))));
+		assertEquals("doc-42", new QRCodeReader().decode(bitmap).getText());
+	}
+
+	/**
+	 * A token is introspected.
+	 *
+	 * @throws Exception on a failure of the library
+	 */
+	@Test
+	void introspectAnswers() throws Exception {
+		assertEquals(0, SignatureService.introspectAPI("{\"token\":\"abc\"}").getStatus());
+	}
+
+	/**
+	 * The calls that SignatureService guards refuse an empty body.
+	 */
+	@Test
+	void guardedCallsRefuseEmptyBody() {
+		for (Call call : List.<Call>of(SignatureService::signPaDES, SignatureService::verifyPADES, SignatureService::signXaDES,
+				SignatureService::verifyXADES, SignatureService::signCaDES, SignatureService::verifyCADES,
+				SignatureService::introspectAPI, SignatureService::getSignatureImage, SignatureService::generateQRData)) {
+			assertThrows(IllegalArgumentException.class, () -> call.call(""));
+		}
 	}
 }
