@@ -200,7 +200,7 @@ public class PkiStandIn {
 	 * Verifies each signer of a CMS SignedData with the certificate that it carries.
 	 *
 	 * @param signedData the signed data
-	 * @return the response
+	 * @return the last signer's subject DN, null when there is none
 	 * @throws Exception when a signature does not verify
 	 */
 	@SuppressWarnings("unchecked")
@@ -214,7 +214,7 @@ public class PkiStandIn {
 			}
 			signer = holder.getSubject().toString();
 		}
-		return valid(signer);
+		return signer;
 	}
 
 	/**
@@ -254,16 +254,13 @@ public class PkiStandIn {
 		return run(() -> {
 			byte[] bytes = document(requestBody);
 			try (PDDocument pdf = Loader.loadPDF(bytes)) {
-				String response = null;
+				String signer = null;
 				for (PDSignature signature : pdf.getSignatureDictionaries()) {
 					// the contents are padded with zeros after the SignedData
-					response = verifyCms(new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(bytes)),
+					signer = verifyCms(new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(bytes)),
 							ContentInfo.getInstance(new ASN1InputStream(signature.getContents()).readObject())));
 				}
-				if (response == null) {
-					throw new SecurityException("No signature");
-				}
-				return response;
+				return valid(signer);
 			}
 		});
 	}
@@ -285,7 +282,7 @@ public class PkiStandIn {
 	 * @return the result
 	 */
 	public static Result verifyCADES(String requestBody) {
-		return run(() -> verifyCms(new CMSSignedData(document(requestBody))));
+		return run(() -> valid(verifyCms(new CMSSignedData(document(requestBody)))));
 	}
 
 	/**
@@ -336,10 +333,10 @@ public class PkiStandIn {
 	public static Result verifyXADES(String requestBody) {
 		return run(() -> {
 			NodeList signatures = xml(requestBody).getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
+			XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
 			String signer = null;
 			for (int i = 0; i < signatures.getLength(); i++) {
-				XMLSignature signature = XMLSignatureFactory.getInstance("DOM")
-						.unmarshalXMLSignature(new DOMStructure(signatures.item(i)));
+				XMLSignature signature = factory.unmarshalXMLSignature(new DOMStructure(signatures.item(i)));
 				X509Certificate signedBy = (X509Certificate) ((X509Data) signature.getKeyInfo().getContent().get(0))
 						.getContent().get(0);
 				if (!signature.validate(new DOMValidateContext(KeySelector.singletonKeySelector(signedBy.getPublicKey()),
