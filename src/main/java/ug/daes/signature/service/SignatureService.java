@@ -20,8 +20,9 @@ public class SignatureService {
 	 *
 	 * @param configFilePath the config file path
 	 * @return the string
+	 * @throws SignatureServiceException the signature service exception
 	 */
-	public static String pkiInitilize(String configFilePath) {
+	public static String pkiInitilize(String configFilePath) throws SignatureServiceException {
 
 		if (config_params == null) {
 			try {
@@ -35,11 +36,15 @@ public class SignatureService {
 				Result result = SignatureServiceJNI.initPKI(config_params);
 				System.out.println("Result is ::" + result);
 				SignatureServiceAssert.notNullorEmpty(result, "Result");
+				if (0 != result.getStatus()) {
+					throw new SignatureServiceException(new String(result.getResponse()));
+				}
 				return new String(result.getResponse());
 			} catch (Exception e) {
 				System.out.println("Exception :: " + e.getMessage());
 				e.printStackTrace();
-				System.exit(0);
+				config_params = null;
+				throw new SignatureServiceException(e);
 			}
 		}
 		return "";
@@ -58,7 +63,7 @@ public class SignatureService {
 		}catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("initPKINativeUtils Exception ::"+e.getMessage());
-			return null;
+			throw new SignatureServiceException(e);
 		}
 	}
 

@@ -13,6 +13,7 @@ public class SignatureServiceJNI {
 			NativeUtils.loadLibraryFromJar();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 

@@ -36,6 +36,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import ug.daes.signature.service.utils.Result;
+import ug.daes.signature.service.utils.SignatureServiceException;
 
 /**
  * The Class SignatureServiceTest calls SignatureService as a main application does, with the stand-in
@@ -46,20 +47,31 @@ class SignatureServiceTest {
 	/** What pkiInitilize answered with the sample config. */
 	private static String subject;
 
+	/** What pkiInitilize threw for a config file that does not exist, and for a file that is no config. */
+	private static SignatureServiceException missing, notConfig;
+
 	/**
-	 * Initialises the PKI with the sample config.
+	 * Initialises the PKI with a config file that does not exist, with one that is no config, then with the sample config.
+	 *
+	 * @throws Exception on a failure of the library
 	 */
 	@BeforeAll
-	static void initialise() {
+	static void initialise() throws Exception {
+		missing = assertThrows(SignatureServiceException.class, () -> SignatureService.pkiInitilize("nope.json"));
+		notConfig = assertThrows(SignatureServiceException.class, () -> SignatureService.pkiInitilize("pom.xml"));
 		subject = SignatureService.pkiInitilize("stubs/pki-config.json");
 	}
 
 	/**
-	 * pkiInitilize answers the configured certificate's subject DN.
+	 * pkiInitilize answers the configured certificate's subject DN; a failure throws, with its cause, and leaves
+	 * the PKI uninitialised.
 	 */
 	@Test
 	void pkiInitilizeAnswersSubject() {
 		assertEquals("CN=Example Signer", subject);
+		assertEquals("nope.json", missing.getMessage());
+		assertEquals("nope.json", missing.getCause().getMessage());
+		assertNotNull(notConfig.getMessage());
 	}
 
 	/**

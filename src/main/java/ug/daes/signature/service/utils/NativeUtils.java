@@ -134,12 +134,18 @@ public class NativeUtils {
 	 * @throws SignatureServiceException the signature service exception
 	 */
 	public static void loadLibraryFromJar() throws SignatureServiceException {
-		extractLibs(LIB_64_CONFIG_FILE, TEMP_64_DIR_NAME);
-		boolean lodaded = loadLibrary();
+		boolean lodaded = false;
+		try {
+			extractLibs(LIB_64_CONFIG_FILE, TEMP_64_DIR_NAME);
+			lodaded = loadLibrary();
+		} catch (SignatureServiceException e) {
+			System.err.println("Error extracting 64 Bit Library : " + e.getMessage());
+		}
 		if (lodaded) {
 			System.out.println("64 Bit Library lodaed");
 		} else {
-			deleteDir(dirPathFile);
+			if (null != dirPathFile)
+				deleteDir(dirPathFile);
 			extractLibs(LIB_32_CONFIG_FILE, TEMP_32_DIR_NAME);
 			lodaded = loadLibrary();
 			if (lodaded) {

@@ -29,6 +29,7 @@ public class SignatureServiceException extends Exception {
 	 * @param e the Exception
 	 */
 	public SignatureServiceException(IOException e) {
+		super(e.getMessage(), e);
 	}
 
 	/**
@@ -37,9 +38,10 @@ public class SignatureServiceException extends Exception {
 	 * @param e the e
 	 */
 	public SignatureServiceException(FileNotFoundException e) {
+		super(e.getMessage(), e);
 	}
 
 	public SignatureServiceException(Exception e) {
-
+		super(e.getMessage(), e);
 	}
 }
