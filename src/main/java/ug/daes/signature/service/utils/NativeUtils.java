@@ -32,8 +32,8 @@ public class NativeUtils {
 
 	private static Properties prop = null;
 
-	/** The list. */
-	private static List<Integer> list = null;
+	/** The keys of the config file, sorted: the order in which the libraries load. */
+	private static List<Integer> sortedKeys = null;
 
 	/** The dll file paths map. */
 	private static Map<String, String> filePathsMap = null;
@@ -57,12 +57,10 @@ public class NativeUtils {
 	 */
 	private static void extractLibs(String confFileName, String tempDirName) throws SignatureServiceException {
 		setSortedKeys(confFileName);
-		File myfolder = null;
 		dirPathFile = null;
-		File dllFile = null;
 		filePathsMap = new HashMap<String, String>();
-		if (null != list && !list.isEmpty()) {
-			myfolder = new File(System.getProperty("java.io.tmpdir") + File.separator + "PKIService");
+		if (null != sortedKeys && !sortedKeys.isEmpty()) {
+			File myfolder = new File(System.getProperty("java.io.tmpdir") + File.separator + "PKIService");
 			if (myfolder.exists()) {
 				deleteDir(myfolder);
 			}
@@ -71,10 +69,9 @@ public class NativeUtils {
 			}
 			dirPathFile = new File(myfolder + File.separator + tempDirName + new Date().getTime());
 			dirPathFile.mkdir();
-			int counter = 0;
-			for (Integer key : list) {
-				String fileName = prop.getProperty(key.toString());
-				String[] parts = fileName.split("/");
+			for (Integer key : sortedKeys) {
+				String resourcePath = prop.getProperty(key.toString());
+				String[] parts = resourcePath.split("/");
 				String filename = parts.length > 1 ? parts[parts.length - 1] : null;
 				String prefix = "";
 				String suffix = null;
@@ -87,18 +84,15 @@ public class NativeUtils {
 				if (filename == null || prefix.length() < 3) {
 					throw new IllegalArgumentException("The filename has to be at least 3 characters long.");
 				}
-				dllFile = new File(dirPathFile.getAbsolutePath() + File.separator + prefix + suffix);
-				if (counter == 0) {
-					counter++;
-				}
+				File dllFile = new File(dirPathFile.getAbsolutePath() + File.separator + prefix + suffix);
 				filePathsMap.put(key.toString(), dllFile.getAbsolutePath());
 				// Prepare buffer for data copying
 				byte[] buffer = new byte[1024];
 				int readBytes;
 				// Open and check input stream
-				InputStream is = NativeUtils.class.getResourceAsStream(fileName);
+				InputStream is = NativeUtils.class.getResourceAsStream(resourcePath);
 				if (is == null) {
-					throw new SignatureServiceException("File " + fileName + " was not found inside JAR.");
+					throw new SignatureServiceException("File " + resourcePath + " was not found inside JAR.");
 				}
 				// Open output stream and copy data between source file in JAR and the temporary
 				// file
@@ -108,8 +102,6 @@ public class NativeUtils {
 					while ((readBytes = is.read(buffer)) != -1) {
 						os.write(buffer, 0, readBytes);
 					}
-				} catch (IOException e) {
-					throw new SignatureServiceException(e);
 				} catch (Exception e) {
 					throw new SignatureServiceException(e);
 				} finally {
@@ -134,21 +126,21 @@ public class NativeUtils {
 	 * @throws SignatureServiceException the signature service exception
 	 */
 	public static void loadLibraryFromJar() throws SignatureServiceException {
-		boolean lodaded = false;
+		boolean loaded = false;
 		try {
 			extractLibs(LIB_64_CONFIG_FILE, TEMP_64_DIR_NAME);
-			lodaded = loadLibrary();
+			loaded = loadLibrary();
 		} catch (SignatureServiceException e) {
 			System.err.println("Error extracting 64 Bit Library : " + e.getMessage());
 		}
-		if (lodaded) {
+		if (loaded) {
 			System.out.println("64 Bit Library lodaed");
 		} else {
 			if (null != dirPathFile)
 				deleteDir(dirPathFile);
 			extractLibs(LIB_32_CONFIG_FILE, TEMP_32_DIR_NAME);
-			lodaded = loadLibrary();
-			if (lodaded) {
+			loaded = loadLibrary();
+			if (loaded) {
 				System.out.println("32 Bit Library lodaed");
 			} else {
 				deleteDir(dirPathFile);
@@ -181,16 +173,13 @@ public class NativeUtils {
 		String filePath = null;
 		try {
 			for (int i = 0; i < filePathsMap.size(); i++) {
-				filePath = filePathsMap.get(list.get(i).toString());
+				filePath = filePathsMap.get(sortedKeys.get(i).toString());
 				if (null != filePath) {
 					System.load(filePath);
 				}
 			}
 			return true;
-		} catch (UnsatisfiedLinkError e) {
-			System.err.println("Error loading library : " + filePath + " : " + e.getMessage());
-			return false;
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError | Exception e) {
 			System.err.println("Error loading library : " + filePath + " : " + e.getMessage());
 			return false;
 		}
@@ -199,11 +188,11 @@ public class NativeUtils {
 	/**
 	 * Sets the sorted keys.
 	 *
-	 * @param confFileName the new sorted keys
+	 * @param confFileName the conf file name
 	 */
 	private static void setSortedKeys(String confFileName) {
 		InputStream input = null;
-		list = null;
+		sortedKeys = null;
 		prop = null;
 		try {
 			input = NativeUtils.class.getClassLoader().getResourceAsStream(confFileName);
@@ -214,12 +203,12 @@ public class NativeUtils {
 			prop.load(input);
 			Enumeration<Object> setsEnum = prop.keys();
 			if (null != setsEnum && setsEnum.hasMoreElements()) {
-				list = new ArrayList<Integer>();
+				sortedKeys = new ArrayList<Integer>();
 				while (setsEnum.hasMoreElements()) {
 					String key = (String) setsEnum.nextElement();
-					list.add(Integer.parseInt(key));
+					sortedKeys.add(Integer.parseInt(key));
 				}
-				Collections.sort(list);
+				Collections.sort(sortedKeys);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -245,12 +234,10 @@ public class NativeUtils {
 	public static String readFileContentFromPath(String path) throws SignatureServiceException, IOException {
 		if (path == null || path.isEmpty())
 			throw new SignatureServiceException("File path is not null or path is Empty"); // NOSONAR careless exception
-		String contentStr = null;
-		InputStream in;
-		in = new FileInputStream(path);
+		InputStream in = new FileInputStream(path);
 		byte[] content = new byte[in.available()];
 		in.read(content);
-		contentStr = new String(content);
+		String contentStr = new String(content);
 		in.close();
 		return contentStr;
 	}
