@@ -13,7 +13,7 @@ import ug.daes.signature.service.utils.SignatureServiceException;
 public class SignatureService {
 	
 	/** The config params. */
-	static String config_params = null;
+	static String configParams = null;
 
 	/**
 	 * Method called by main application(The first method to initialize)
@@ -24,16 +24,16 @@ public class SignatureService {
 	 */
 	public static String pkiInitilize(String configFilePath) throws SignatureServiceException {
 
-		if (config_params == null) {
+		if (configParams == null) {
 			try {
 				File pkiFile = new File(configFilePath);
 				if(!pkiFile.isFile()){
 					throw new SignatureServiceException(configFilePath);
 				}
-				config_params = NativeUtils.readFileContentFromPath(pkiFile.getAbsolutePath());
-				SignatureServiceAssert.notNullorEmpty(config_params, "config_params");
-				System.out.println("config_params :: " + config_params);
-				Result result = SignatureServiceJNI.initPKI(config_params);
+				configParams = NativeUtils.readFileContentFromPath(pkiFile.getAbsolutePath());
+				SignatureServiceAssert.notNullorEmpty(configParams, "config_params");
+				System.out.println("config_params :: " + configParams);
+				Result result = SignatureServiceJNI.initPKI(configParams);
 				System.out.println("Result is ::" + result);
 				SignatureServiceAssert.notNullorEmpty(result, "Result");
 				if (0 != result.getStatus()) {
@@ -43,7 +43,7 @@ public class SignatureService {
 			} catch (Exception e) {
 				System.out.println("Exception :: " + e.getMessage());
 				e.printStackTrace();
-				config_params = null;
+				configParams = null;
 				throw new SignatureServiceException(e);
 			}
 		}
@@ -92,7 +92,7 @@ public class SignatureService {
 	}
 
 	/**
-	 * Sign pa DES.
+	 * Sign PAdES.
 	 *
 	 * @param requestBody SignatureModel
 	 * @return Response("Signed Data")
@@ -106,7 +106,7 @@ public class SignatureService {
 	}
 
 	/**
-	 * Sign Xa DES.
+	 * Sign XAdES.
 	 *
 	 * @param requestBody SignatureModel
 	 * @return Response("Signed Data")
@@ -121,7 +121,7 @@ public class SignatureService {
 	}
 
 	/**
-	 * Sign Ca DES.
+	 * Sign CAdES.
 	 *
 	 * @param requestBody SignatureModel
 	 * @return Response("Signed Data")
